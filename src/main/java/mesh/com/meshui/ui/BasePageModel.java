@@ -1,0 +1,7 @@
+package mesh.com.meshui.ui;
+
+/**
+ * Empty base type with no state or behaviour.
+ */
+public class BasePageModel  {
+}
