@@ -24,6 +24,7 @@ public class ThemeProvider {
     private static ThemeProvider sInstance;
     private SharedPreferences mThemeEnginePrefs;
     private OnThemeChanged mOnThemeChangedCallback;
+    private Thread mHeartBeatThread;
 
     /**
      * Cache shared by every instance, keyed by the hour as a string ("0" to "23"). Setters change
@@ -94,6 +95,19 @@ public class ThemeProvider {
      */
     public void setThemeChangedCallback(OnThemeChanged onThemeChanged) {
         mOnThemeChangedCallback = onThemeChanged;
+        // The heart beat runs once per hour on its own thread, started with the first callback.
+        if (mHeartBeatThread == null) {
+            mHeartBeatThread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    while (true) {
+                        themeProviderHeartBeat.run();
+                    }
+                }
+            });
+            mHeartBeatThread.setDaemon(true);
+            mHeartBeatThread.start();
+        }
     }
 
     /**
@@ -469,7 +483,8 @@ public class ThemeProvider {
         int alAppsTextColor = mThemeEnginePrefs.getInt("tecatc_" + hour, alAppsColor == quantumDefBg ? -16777216 :
                 Utilities.isColorDark(alAppsColor) ? -1 : -16777216);
         int folderColor = mThemeEnginePrefs.getInt("tecfc_" + hour, quantumDefBg);
-        int folderTextColor = mThemeEnginePrefs.getInt("tecftc_" + hour, folderColor == quantumDefBg ? -16777216 : -16777216);
+        int folderTextColor = mThemeEnginePrefs.getInt("tecftc_" + hour, folderColor == quantumDefBg ? -16777216 :
+                Utilities.isColorDark(folderColor) ? -1 : -16777216);
 
         // Arguments are positional and most are ints. The order here must match build's parameter
         // order, or colors land in the wrong fields without a compile error.
@@ -651,7 +666,7 @@ public class ThemeProvider {
                 Thread.sleep(delta);
             } catch (InterruptedException ignored) {}
 
-            // Fires once per run. Nothing here schedules the next hour.
+            // Fires once per run; the heart beat thread runs it again for the next hour.
             if (mOnThemeChangedCallback != null) {
                 mOnThemeChangedCallback.onThemeChanged();
             }

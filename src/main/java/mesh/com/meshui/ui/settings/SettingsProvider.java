@@ -49,6 +49,8 @@ public class SettingsProvider {
             // empty then.
             sWorkspaceSettings.hasGoogleSearch = wsSettings.getInt("google_search_bar", 1);
             sWorkspaceSettings.hasGooglePage = wsSettings.getInt("google_page", 1);
+            sWorkspaceSettings.customFontStyle = wsSettings.getInt("custom_font_style", 0);
+            sWorkspaceSettings.customFolderFontStyle = wsSettings.getInt("custom_folder_font_style", 0);
             sWorkspaceSettings.gestureSwipeUpAction = wsSettings.getInt("gesture_swipe_up", 0);
             sWorkspaceSettings.gestureSwipeDownAction = wsSettings.getInt("gesture_swipe_down", 0);
             sWorkspaceSettings.gestureDoubleTapAction = wsSettings.getInt("gesture_double_tap", 0);

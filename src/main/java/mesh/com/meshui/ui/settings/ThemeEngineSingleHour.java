@@ -2,10 +2,8 @@ package mesh.com.meshui.ui.settings;
 
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -216,30 +214,7 @@ public class ThemeEngineSingleHour extends LinearLayout implements View.OnClickL
                 // Non-prime users get the purchase dialog, and the row stays as it is. The break
                 // inside this block skips the toggle below.
                 if(!havePrime()) {
-                    new AlertDialog.Builder(getContext())
-                        .setTitle(getContext().getString(R.string.prime))
-                        .setMessage(getContext().getString(R.string.require_prime))
-                        .setIcon(R.mipmap.ic_launcher_prime)
-                        .setNegativeButton(getContext().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
-                                dialogInterface.dismiss();
-                            }
-                        })
-                        .setPositiveButton(getContext().getString(R.string.purchase), new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
-                                // Opens the store's details page for the prime package through the
-                                // store's URL handler activity.
-                                Intent sendIntent = getContext().getPackageManager().getLaunchIntentForPackage("com.android.vending");
-                                ComponentName comp = new ComponentName("com.android.vending", "com.google.android.finsky.activities.LaunchUrlHandlerActivity");
-                                sendIntent.setComponent(comp);
-                                sendIntent.setData(Uri.parse("market://details?id=" + "mesh.com.meshlauncherprime"));
-                                getContext().startActivity(sendIntent);
-                                dialogInterface.dismiss();
-                            }
-                        })
-                        .show();
+                    SettingsBaseActivity.showPrimeDialog(getContext());
                     break;
                 }
                 // mExpanded is flipped after the animation starts, so it always records the state

@@ -82,6 +82,8 @@ public class ThemingSettingsActivity extends SettingsBaseActivity implements Vie
         // 1 or 0.
         mBadgesToggle.setChecked(mThemingSettings.badges > 0);
         thisPrefRequirePrime(mBadgesColorToggle, (TextView) findViewById(R.id.badges_color_label), this);
+        invalidateBadgesOptions();
+        mBadgesToggle.setOnCheckedChangeListener(this);
 
         mBadgesColorPreview.setImageDrawable(new ColorDrawable(mThemingSettings.badgesColor));
 
@@ -164,6 +166,11 @@ public class ThemingSettingsActivity extends SettingsBaseActivity implements Vie
                         dialog.dismiss();
                     }
                 }).show();
+    }
+
+    private String sizeToString(int size) {
+        final int[] sizes = {R.string.extra_small, R.string.small, R.string.medium, R.string.large, R.string.extra_large};
+        return getString(sizes[size]);
     }
 
     private void showRebootDialog() {
