@@ -7,12 +7,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
@@ -128,6 +131,15 @@ public abstract class TestSupport {
                 : ((android.support.v7.app.AlertDialog) dialog).getButton(which);
         button.performClick();
         idle();
+    }
+
+    /** Opens the colour picker through its row and enters the (A)RGB hex colour, if any, then OK. */
+    protected static void pickColor(View row, String hex) {
+        row.performClick();
+        idle();
+        Dialog picker = dialog();
+        if (hex != null) ((EditText) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0)).setText(hex);
+        clickButton(picker, DialogInterface.BUTTON_POSITIVE);
     }
 
     protected Intent nextStarted(Activity activity) {

@@ -105,9 +105,9 @@ public class ThemeEngineSingleHour extends LinearLayout implements View.OnClickL
             }
             themeHour.setText(hourFormatted);
             themeHour.setOnClickListener(this);
-            // Before the first layout the measured height can be 0. That gives collapse() a
-            // zero-length animation whose only effect is hiding the container.
-            collapse();
+            // Starts collapsed. Hidden directly, not through collapse(): rows are set up off the
+            // UI thread, which has no looper to run an animation.
+            mExpandableContainer.setVisibility(View.GONE);
 
             // Without prime, the hour label is tinted to show that opening it leads to the
             // purchase dialog.
@@ -136,11 +136,17 @@ public class ThemeEngineSingleHour extends LinearLayout implements View.OnClickL
             if(sWallpaperDrawables.get("default_wallpaper") != null) {
                 setNewWorkspaceWallpaper(sWallpaperDrawables.get("default_wallpaper"));
             } else {
-                WallpaperManager wallpaperManager = WallpaperManager.getInstance(getContext());
-                Drawable drawable = wallpaperManager.getDrawable();
-                drawable.setBounds(new Rect(0, 0, Utilities.pxFromDp(120, getResources().getDisplayMetrics()), Utilities.pxFromDp(120, getResources().getDisplayMetrics())));
-                sWallpaperDrawables.put("default_wallpaper", drawable);
-                setNewWorkspaceWallpaper(drawable);
+                // The system wallpaper may be missing (null), unreadable without the storage
+                // permission, or the wallpaper service absent: the preview then stays empty.
+                try {
+                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(getContext());
+                    Drawable drawable = wallpaperManager.getDrawable();
+                    drawable.setBounds(new Rect(0, 0, Utilities.pxFromDp(120, getResources().getDisplayMetrics()), Utilities.pxFromDp(120, getResources().getDisplayMetrics())));
+                    sWallpaperDrawables.put("default_wallpaper", drawable);
+                    setNewWorkspaceWallpaper(drawable);
+                } catch (RuntimeException | LinkageError noWallpaper) {
+                    setNewWorkspaceWallpaper(null);
+                }
             }
         }
 
