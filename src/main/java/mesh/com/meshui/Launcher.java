@@ -47,9 +47,10 @@ public class Launcher extends Activity implements LauncherModel.Callbacks {
             super(anchor.getContext());
             setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            setFocusable(true);
+            // Not focusable, so a touch outside also reaches the views below it (the tutorial's
+            // second tap on its icon), while the popup hears it and closes. Outside touches only
+            // dismiss a popup that has a background.
             setOutsideTouchable(true);
-            // Outside touches only dismiss a popup that has a background.
             setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 

@@ -72,6 +72,7 @@ public class AppsEditorActivity extends Activity implements View.OnClickListener
     private EditText mCurrentAppLabel;
     private AppInfo mCurrentInfo;
     private DrawableInfo mCurrentDrawableInfo;
+    private TextWatcher mLabelWatcher;
 
     private String mLoadedIconPack;
 
@@ -306,6 +307,8 @@ public class AppsEditorActivity extends Activity implements View.OnClickListener
             if (customNames.contains(component))
                 prefLabel = customNamesPrefs.getString(component, "");
 
+            // The previous app's watcher goes first, so loading the label does not count as a change.
+            mCurrentAppLabel.removeTextChangedListener(mLabelWatcher);
             mCurrentAppLabel.setText(prefLabel);
 
             // Places the cursor at the end of the label, e.g. after 4 characters for "Mail".
@@ -313,7 +316,7 @@ public class AppsEditorActivity extends Activity implements View.OnClickListener
             Editable etext = mCurrentAppLabel.getText();
             Selection.setSelection(etext, pos);
 
-            mCurrentAppLabel.addTextChangedListener(new TextWatcher() {
+            mCurrentAppLabel.addTextChangedListener(mLabelWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -460,9 +463,10 @@ public class AppsEditorActivity extends Activity implements View.OnClickListener
             ImageView imageView;
             if (convertView == null) {
                 imageView = new ImageView(mContext);
+                // A cell is a column wide and square: its image loads later, so it can't size it.
                 imageView.setLayoutParams(new GridView.LayoutParams(
-                        ViewGroup.LayoutParams.WRAP_CONTENT,
-                        ViewGroup.LayoutParams.WRAP_CONTENT));
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ((GridView) parent).getColumnWidth()));
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             } else {
                 imageView = (ImageView) convertView;

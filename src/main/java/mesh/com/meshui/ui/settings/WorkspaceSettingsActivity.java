@@ -128,10 +128,10 @@ public class WorkspaceSettingsActivity extends SettingsBaseActivity implements C
                 if (isChecked) {
                     if (!Utilities.isPackageInstalled(this, "com.google.android.googlequicksearchbox")) {
                         Toast.makeText(this, getString(R.string.google_now_is_not_installed), Toast.LENGTH_LONG).show();
-                        // Unchecking here runs this listener again with isChecked false, and that
-                        // second pass stores 0. The break only skips storing 1.
+                        // Unchecking from inside this listener does not run it again, so 0 is
+                        // stored below.
                         mGooglePageToggle.setChecked(false);
-                        break;
+                        isChecked = false;
                     }
                 }
                 mWorkspaceSettings.setHasGooglePage(this, isChecked ? 1 : 0);
