@@ -1,8 +1,6 @@
 package mesh.com.meshui.ui.settings;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -59,20 +57,7 @@ public class SettingsActivity extends SettingsBaseActivity implements View.OnCli
                 break;
             }
             case R.id.setting_prime: {
-                // The launch intent serves only as a base. Its component and data are replaced
-                // below so the store opens the listing for the given package id instead of its
-                // home screen.
-                Intent launchIntent = getPackageManager().getLaunchIntentForPackage(
-                        "com.android.vending");
-                // the Play Store may not be installed
-                if (launchIntent == null) {
-                    break;
-                }
-                ComponentName comp = new ComponentName("com.android.vending",
-                        "com.google.android.finsky.activities.LaunchUrlHandlerActivity");
-                launchIntent.setComponent(comp);
-                launchIntent.setData(Uri.parse("market://details?id=mesh.com.meshlauncherprime"));
-                startActivity(launchIntent);
+                openPrimeListing(this);
                 break;
             }
             case R.id.setting_about: {

@@ -63,7 +63,7 @@ public class SettingsBaseActivity extends Activity {
     }
 
     /**
-     * Purchase opens the store's details page for the prime package, when a store is installed.
+     * Purchase opens the store's listing of the prime package, when a store is installed.
      */
     public static void showPrimeDialog(final Context context) {
         new AlertDialog.Builder(context)
@@ -74,16 +74,24 @@ public class SettingsBaseActivity extends Activity {
                 .setPositiveButton(context.getString(R.string.purchase), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        Intent sendIntent = context.getPackageManager().getLaunchIntentForPackage("com.android.vending");
-                        // the Play Store may not be installed
-                        if (sendIntent == null) {
-                            return;
-                        }
-                        sendIntent.setComponent(new ComponentName("com.android.vending", "com.google.android.finsky.activities.LaunchUrlHandlerActivity"));
-                        sendIntent.setData(Uri.parse("market://details?id=mesh.com.meshlauncherprime"));
-                        context.startActivity(sendIntent);
+                        openPrimeListing(context);
                     }
                 })
                 .show();
+    }
+
+    /**
+     * The launch intent serves only as a base. Its component and data are replaced so the store
+     * opens the listing of the prime package instead of its home screen.
+     */
+    static void openPrimeListing(Context context) {
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.android.vending");
+        // the Play Store may not be installed
+        if (launchIntent == null) {
+            return;
+        }
+        launchIntent.setComponent(new ComponentName("com.android.vending", "com.google.android.finsky.activities.LaunchUrlHandlerActivity"));
+        launchIntent.setData(Uri.parse("market://details?id=mesh.com.meshlauncherprime"));
+        context.startActivity(launchIntent);
     }
 }
