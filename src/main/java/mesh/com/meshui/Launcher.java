@@ -1,8 +1,6 @@
 package mesh.com.meshui;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +37,8 @@ public class Launcher extends Activity implements LauncherModel.Callbacks {
     }
 
     /**
-     * A popup shown just under a view. A touch outside it dismisses it.
+     * A popup shown just under a view. It is neither focusable nor outside-touchable, so a touch
+     * beside it reaches the views below and leaves it open; only its owner's dismiss() closes it.
      */
     public static class BaloonView extends PopupWindow {
 
@@ -47,11 +46,6 @@ public class Launcher extends Activity implements LauncherModel.Callbacks {
             super(anchor.getContext());
             setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            // Not focusable, so a touch outside also reaches the views below it (the tutorial's
-            // second tap on its icon), while the popup hears it and closes. Outside touches only
-            // dismiss a popup that has a background.
-            setOutsideTouchable(true);
-            setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         public void showUnderView(View anchor, View content) {

@@ -92,12 +92,14 @@ public class AppListsTest extends TestSupport {
         clickButton(d, BUTTON_POSITIVE);
     }
 
-    /** No icon pack is set, so the panel's icon opens no picker. */
+    /** No icon pack is set, so the panel's icon opens no picker. The open panel covers the list. */
     @Test
     public void appEditorStoresANewLabelOnceTheRestartIsConfirmed() throws Exception {
         open(AppsEditorActivity.class);
         assertEquals(X + " " + SETTINGS, tap(X));
         assertNotEquals(COLLAPSED, panel());
+        View settings = rv.getChildAt(1);
+        touch(settings, settings.getWidth() / 2f, settings.getHeight() / 2f);
         BubbleTextView icon = a.findViewById(R.id.app_editor_icon);
         assertEquals(X, ((AppInfo) icon.getTag()).componentName.flattenToString());
         assertNotNull(icon.getCompoundDrawables()[1]);
@@ -164,6 +166,8 @@ public class AppListsTest extends TestSupport {
         a.onBackPressed();
         clickButton(dialog(), BUTTON_POSITIVE);
         assertEquals(COLLAPSED, panel());
+        ViewGroup layout = a.findViewById(R.id.sliding_layout);
+        assertEquals(layout.getHeight(), layout.getChildAt(0).getHeight());
     }
 
     @Test
@@ -211,12 +215,15 @@ public class AppListsTest extends TestSupport {
         BubbleTextView icon = a.findViewById(R.id.launcher_shortcuts_tutorial_icon);
         await(icon::isShown);
         assertEquals("mesh.com.meshui/.MeshLauncher", ((AppInfo) icon.getTag()).componentName.flattenToShortString());
-        icon.performClick();
+        touch(icon, icon.getWidth() / 2f, icon.getHeight() / 2f);
         PopupWindow balloon = shadowOf(app).getLatestPopupWindow();
         ViewGroup rows = (ViewGroup) balloon.getContentView();
         assertEquals(3, rows.getChildCount());
         assertEquals("Action: 2", ((TextView) rows.getChildAt(2).findViewById(R.id.launcher_shortcut_label)).getText().toString());
-        icon.performClick();
+        touch(a.findViewById(R.id.launcher_shortcuts_tutorial_container), 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(balloon.isShowing() && icon.isShown());
+        touch(icon, icon.getWidth() / 2f, icon.getHeight() / 2f);
         assertFalse(balloon.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(1, prefs("theming").getInt("launcher_shortcuts_tutorial", 0));

@@ -13,6 +13,8 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowUiAutomation;
 
 import mesh.com.meshui.compat.LauncherAppsCompat;
 import mesh.com.meshui.compat.UserManagerCompat;
@@ -113,6 +116,17 @@ public abstract class TestSupport {
             idle();
         }
         if (!done.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    /** A real tap at (x, y) in the view, delivered to whichever window on screen takes it there. */
+    protected static void touch(View v, float x, float y) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0));
+        }
+        idle();
     }
 
     protected static Dialog dialog() {
