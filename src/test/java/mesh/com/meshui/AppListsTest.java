@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
@@ -168,6 +170,20 @@ public class AppListsTest extends TestSupport {
         assertEquals(COLLAPSED, panel());
         ViewGroup layout = a.findViewById(R.id.sliding_layout);
         assertEquals(layout.getHeight(), layout.getChildAt(0).getHeight());
+    }
+
+    /** A profile that lists no launchable activity still ends the load: here the only profile. */
+    @Test
+    public void appListsFinishLoadingWithAnEmptyProfile() throws Exception {
+        for (String entry : new String[]{".MeshLauncher", ".ui.settings.SettingsActivity"}) {
+            app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, "mesh.com.meshui" + entry),
+                    PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+        }
+        for (Class<? extends Activity> screen : new Class[]{AppsEditorActivity.class, SecureAppsActivity.class}) {
+            a = start(screen);
+            await(() -> !a.findViewById(R.id.app_editor_progress).isShown());
+            assertTrue(a.findViewById(R.id.apps_view).isShown());
+        }
     }
 
     @Test

@@ -68,7 +68,8 @@ public class LauncherTest extends TestSupport {
             @Override
             public XmlResourceParser getXml(int id) {
                 return (XmlResourceParser) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{XmlResourceParser.class},
-                        (proxy, method, args) -> XmlPullParser.class.getMethod(method.getName(), method.getParameterTypes()).invoke(parser, args));
+                        (proxy, method, args) -> method.getName().equals("close") ? null
+                                : XmlPullParser.class.getMethod(method.getName(), method.getParameterTypes()).invoke(parser, args));
             }
         });
         return new ComponentName(MAIL, MAIL + ".Main");
@@ -120,6 +121,10 @@ public class LauncherTest extends TestSupport {
         plain.intent = new Intent().setComponent(installApp("com.example.plain", "com.example.plain.Main", Intent.ACTION_MAIN));
         LauncherShortcutsHelper.getInstance().parseLauncherShortcuts(app, plain);
         assertNull(LauncherShortcutsHelper.getInstance().getLauncherShortcutInfos("com.example.plain"));
+
+        ShortcutInfo implicit = new ShortcutInfo();
+        implicit.intent = new Intent(Intent.ACTION_VIEW);
+        LauncherShortcutsHelper.getInstance().parseLauncherShortcuts(app, implicit);
     }
 
     @Test

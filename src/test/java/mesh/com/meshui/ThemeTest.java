@@ -23,11 +23,13 @@ import android.widget.TextView;
 
 import com.soundcloud.android.crop.CropImageActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -67,7 +69,19 @@ public class ThemeTest extends TestSupport {
     @Test
     public void themeEngineStoresEachPickForItsRow() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        AtomicBoolean wallpaperClosed = new AtomicBoolean();
+        try (InputStream png = app.getAssets().open("drawable/bgs/2.png")) {
+            shadowOf(app.getContentResolver()).registerInputStream(Uri.parse("content://wall/7"), new ByteArrayInputStream(png.readAllBytes()) {
+                @Override
+                public void close() {
+                    wallpaperClosed.set(true);
+                }
+            });
+        }
+        prefs("theme_engine").edit().putString("tecwwu_7", "content://wall/7").commit();
         ThemeEngineActivity engine = open(start(ThemeEngineActivity.class));
+        assertNotNull(((ImageView) row(8, R.id.theme_engine_hour_workspace_wallpaper_preview)).getDrawable());
+        assertTrue(wallpaperClosed.get());
         assertEquals(engine.getString(R.string.settings_button_text), ((TextView) row(0, R.id.theme_engine_hour_label)).getText());
         assertEquals("00:00", ((TextView) row(1, R.id.theme_engine_hour_label)).getText());
         assertEquals("23:00", ((TextView) row(24, R.id.theme_engine_hour_label)).getText());

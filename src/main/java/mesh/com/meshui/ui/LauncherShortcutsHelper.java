@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
@@ -76,10 +77,11 @@ public class LauncherShortcutsHelper {
     }
 
     /**
-     * Items without an intent are skipped. The cache key is the package of the intent's component.
+     * Items without an intent or without a component in it are skipped. The cache key is the
+     * package of the intent's component.
      */
     public void parseLauncherShortcuts(Context context, ShortcutInfo shortcutInfo) {
-        if (shortcutInfo.getIntent() != null &&
+        if (shortcutInfo.getIntent() != null && shortcutInfo.getIntent().getComponent() != null &&
                 launcherShortcutInfos.get(shortcutInfo.getIntent().getComponent().getPackageName()) == null)
             parseShortcuts(context, shortcutInfo.getIntent().getComponent());
     }
@@ -104,7 +106,7 @@ public class LauncherShortcutsHelper {
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(true);
 
-                XmlPullParser xpp = mResources.getXml(shortcutLauncherId);
+                XmlResourceParser xpp = mResources.getXml(shortcutLauncherId);
                 int eventType = xpp.getEventType();
 
                 ArrayList<LauncherShortcutInfo> launcherShortcutInfosList = new ArrayList<>();
@@ -174,6 +176,7 @@ public class LauncherShortcutsHelper {
 
                     eventType = xpp.next();
                 }
+                xpp.close();
 
                 PackageInfo pi = context.getPackageManager().getPackageInfo(componentName.getPackageName(), PackageManager.GET_ACTIVITIES);
 

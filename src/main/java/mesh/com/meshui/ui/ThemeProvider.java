@@ -567,7 +567,9 @@ public class ThemeProvider {
         String filename = "drawable/bgs/" + index + ".png";
         Drawable drawable = null;
         try {
-            drawable = Drawable.createFromStream(context.getAssets().open(filename), null);
+            InputStream ims = context.getAssets().open(filename);
+            drawable = Drawable.createFromStream(ims, null);
+            ims.close();
         } catch (IOException e) {
             // do nothing
         }

@@ -145,12 +145,9 @@ public class AppsEditorActivity extends Activity implements View.OnClickListener
                 for (UserHandleCompat user : profiles) {
                     List<LauncherActivityInfoCompat> apps = mLauncherApps.getActivityList(null, user);
 
-                    // Fail if we don't have any apps
+                    // A profile without apps, such as an empty work profile, is skipped
                     if (apps == null || apps.isEmpty()) {
-                        // This returns from run(), not just from the loop. A null or empty list
-                        // for any profile means nothing is posted, and the progress bar stays
-                        // visible.
-                        return;
+                        continue;
                     }
 
                     boolean quietModeEnabled = mUserManager.isQuietModeEnabled(user);

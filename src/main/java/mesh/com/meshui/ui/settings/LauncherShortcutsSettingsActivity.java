@@ -93,7 +93,7 @@ public class LauncherShortcutsSettingsActivity extends SettingsBaseActivity impl
                 for (UserHandleCompat user : profiles) {
                     final List<LauncherActivityInfoCompat> apps = mLauncherApps.getActivityList(null, user);
                     if (apps == null || apps.isEmpty()) {
-                        return;
+                        continue;
                     }
                     boolean quietModeEnabled = mUserManager.isQuietModeEnabled(user);
                     for (int i = 0; i < apps.size(); i++) {

@@ -92,9 +92,9 @@ public class SecureAppsActivity extends SettingsBaseActivity implements View.OnC
                 for (final UserHandleCompat user : profiles) {
                     List<LauncherActivityInfoCompat> apps =
                             mLauncherApps.getActivityList(null, user);
-                    // a profile without activities stops loading altogether
+                    // a profile without activities is skipped
                     if (apps == null || apps.isEmpty()) {
-                        return;
+                        continue;
                     }
                     boolean quietEnabled = mUserManager.isQuietModeEnabled(user);
 

@@ -227,6 +227,7 @@ public class ThemeEngineActivity extends SettingsBaseActivity implements View.On
                                 ThemeEngineSingleHour themeEngineSingleHour = (ThemeEngineSingleHour) mHourContainer.getChildAt(mRequestFileHour + 1);
                                 themeEngineSingleHour.setNewWorkspaceWallpaper(wallDrawable);
                             }
+                            inputStream.close();
                         } catch (Exception e) { }
                     }
                 }

@@ -127,6 +127,7 @@ public class ThemeEngineSingleHour extends LinearLayout implements View.OnClickL
             } else {
                 InputStream inputStream = getContext().getContentResolver().openInputStream(Uri.parse(themeModel.wallpaperUri));
                 Drawable drawable = Drawable.createFromStream(inputStream, themeModel.wallpaperUri);
+                inputStream.close();
                 // Previews are drawn as a 120dp square, whatever the source image size.
                 drawable.setBounds(new Rect(0, 0, Utilities.pxFromDp(120, getResources().getDisplayMetrics()), Utilities.pxFromDp(120, getResources().getDisplayMetrics())));
                 sWallpaperDrawables.put(themeModel.wallpaperUri, drawable);
@@ -240,7 +241,7 @@ public class ThemeEngineSingleHour extends LinearLayout implements View.OnClickL
                 }
                 break;
             case R.id.theme_engine_hour_workspace_textcolor:
-                int workspaceTextColorId = new ColorPickerDialog(getContext(), ThemeProvider.getInstance().getThemeModel(getContext()).workspaceTextColor, true).show();
+                int workspaceTextColorId = new ColorPickerDialog(getContext(), getRowThemeModel().workspaceTextColor, true).show();
                 SetColorPickerListenerEvent.setListener(workspaceTextColorId, new ColorPickerListener() {
                     @Override
                     public void onDialogClosing() {
@@ -261,7 +262,7 @@ public class ThemeEngineSingleHour extends LinearLayout implements View.OnClickL
                 });
                 break;
             case R.id.theme_engine_hour_app_background:
-                int hourAllAppsId = new ColorPickerDialog(getContext(), ThemeProvider.getInstance().getThemeModel(getContext()).allAppsColor, true).show();
+                int hourAllAppsId = new ColorPickerDialog(getContext(), getRowThemeModel().allAppsColor, true).show();
                 SetColorPickerListenerEvent.setListener(hourAllAppsId, new ColorPickerListener() {
                     @Override
                     public void onDialogClosing() {
@@ -281,7 +282,7 @@ public class ThemeEngineSingleHour extends LinearLayout implements View.OnClickL
                 });
                 break;
             case R.id.theme_engine_hour_app_textcolor:
-                int hourAllAppsTextId = new ColorPickerDialog(getContext(), ThemeProvider.getInstance().getThemeModel(getContext()).allAppsTextColor, true).show();
+                int hourAllAppsTextId = new ColorPickerDialog(getContext(), getRowThemeModel().allAppsTextColor, true).show();
                 SetColorPickerListenerEvent.setListener(hourAllAppsTextId, new ColorPickerListener() {
                     @Override
                     public void onDialogClosing() {
@@ -318,7 +319,7 @@ public class ThemeEngineSingleHour extends LinearLayout implements View.OnClickL
                                         }
                                         break;
                                     case 1:
-                                        int DockColorId = new ColorPickerDialog(getContext(), ThemeProvider.getInstance().getThemeModel(getContext()).hotseatColor, true).show();
+                                        int DockColorId = new ColorPickerDialog(getContext(), getRowThemeModel().hotseatColor, true).show();
                                         SetColorPickerListenerEvent.setListener(DockColorId, new ColorPickerListener() {
                                             @Override
                                             public void onDialogClosing() {
@@ -352,7 +353,7 @@ public class ThemeEngineSingleHour extends LinearLayout implements View.OnClickL
                         .show();
                 break;
                 case R.id.theme_engine_hour_dock_textcolor:
-                    int DockTextColorId = new ColorPickerDialog(getContext(), ThemeProvider.getInstance().getThemeModel(getContext()).hotseatTextColor, true).show();
+                    int DockTextColorId = new ColorPickerDialog(getContext(), getRowThemeModel().hotseatTextColor, true).show();
                     SetColorPickerListenerEvent.setListener(DockTextColorId, new ColorPickerListener() {
                         @Override
                         public void onDialogClosing() {
@@ -372,7 +373,7 @@ public class ThemeEngineSingleHour extends LinearLayout implements View.OnClickL
                     });
                     break;
                 case R.id.theme_engine_hour_dock_arrowcolor:
-                    int DockArrowColorId = new ColorPickerDialog(getContext(), ThemeProvider.getInstance().getThemeModel(getContext()).arrowColor, true).show();
+                    int DockArrowColorId = new ColorPickerDialog(getContext(), getRowThemeModel().arrowColor, true).show();
                     SetColorPickerListenerEvent.setListener(DockArrowColorId, new ColorPickerListener() {
                         @Override
                         public void onDialogClosing() {
@@ -392,7 +393,7 @@ public class ThemeEngineSingleHour extends LinearLayout implements View.OnClickL
                     });
                 break;
                 case R.id.theme_engine_hour_folder_background:
-                    int FolderBackgroundId = new ColorPickerDialog(getContext(), ThemeProvider.getInstance().getThemeModel(getContext()).folderColor, true).show();
+                    int FolderBackgroundId = new ColorPickerDialog(getContext(), getRowThemeModel().folderColor, true).show();
                     SetColorPickerListenerEvent.setListener(FolderBackgroundId, new ColorPickerListener() {
                         @Override
                         public void onDialogClosing() {
@@ -412,7 +413,7 @@ public class ThemeEngineSingleHour extends LinearLayout implements View.OnClickL
                     });
                 break;
                 case R.id.theme_engine_hour_folder_textcolor:
-                    int FolderTextColorId = new ColorPickerDialog(getContext(), ThemeProvider.getInstance().getThemeModel(getContext()).folderTextColor, true).show();
+                    int FolderTextColorId = new ColorPickerDialog(getContext(), getRowThemeModel().folderTextColor, true).show();
                     SetColorPickerListenerEvent.setListener(FolderTextColorId, new ColorPickerListener() {
                         @Override
                         public void onDialogClosing() {
@@ -437,6 +438,15 @@ public class ThemeEngineSingleHour extends LinearLayout implements View.OnClickL
     /**
      * The drawable may be the cached instance shared with other rows.
      */
+    /**
+     * The model this row shows and its pickers start from: the hour's own, or the current hour's
+     * for the general row.
+     */
+    private ThemeProvider.ThemeModel getRowThemeModel() {
+        return mHour == -1 ? ThemeProvider.getInstance().getThemeModel(getContext())
+                : ThemeProvider.getInstance().getThemeModel(getContext(), mHour);
+    }
+
     public void setNewWorkspaceWallpaper(Drawable wallpaper) {
         CircleImageView previewView = (CircleImageView) findViewById(R.id.theme_engine_hour_workspace_wallpaper_preview);
         previewView.setImageDrawable(wallpaper);
