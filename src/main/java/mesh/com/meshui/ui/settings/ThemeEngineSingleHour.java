@@ -73,13 +73,8 @@ public class ThemeEngineSingleHour extends LinearLayout implements View.OnClickL
     public void setHour(final int hour) {
         mHour = hour;
 
-        ThemeProvider.ThemeModel themeModel;
         // The general row uses the model read without an hour.
-        if(mHour == -1) {
-            themeModel = ThemeProvider.getInstance().getThemeModel(getContext());
-        } else {
-            themeModel = ThemeProvider.getInstance().getThemeModel(getContext(), hour);
-        }
+        ThemeProvider.ThemeModel themeModel = getRowThemeModel();
 
         mExpandableContainer = findViewById(R.id.expandable_container);
         TextView themeHour = (TextView) findViewById(R.id.theme_engine_hour_label);
