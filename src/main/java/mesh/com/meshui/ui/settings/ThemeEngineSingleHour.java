@@ -314,8 +314,8 @@ public class ThemeEngineSingleHour extends LinearLayout implements View.OnClickL
                                         }
                                         break;
                                     case 1:
-                                        int DockColorId = new ColorPickerDialog(getContext(), getRowThemeModel().hotseatColor, true).show();
-                                        SetColorPickerListenerEvent.setListener(DockColorId, new ColorPickerListener() {
+                                        int dockColorId = new ColorPickerDialog(getContext(), getRowThemeModel().hotseatColor, true).show();
+                                        SetColorPickerListenerEvent.setListener(dockColorId, new ColorPickerListener() {
                                             @Override
                                             public void onDialogClosing() {
                                             }
@@ -348,8 +348,8 @@ public class ThemeEngineSingleHour extends LinearLayout implements View.OnClickL
                         .show();
                 break;
                 case R.id.theme_engine_hour_dock_textcolor:
-                    int DockTextColorId = new ColorPickerDialog(getContext(), getRowThemeModel().hotseatTextColor, true).show();
-                    SetColorPickerListenerEvent.setListener(DockTextColorId, new ColorPickerListener() {
+                    int dockTextColorId = new ColorPickerDialog(getContext(), getRowThemeModel().hotseatTextColor, true).show();
+                    SetColorPickerListenerEvent.setListener(dockTextColorId, new ColorPickerListener() {
                         @Override
                         public void onDialogClosing() {
                         }
@@ -368,8 +368,8 @@ public class ThemeEngineSingleHour extends LinearLayout implements View.OnClickL
                     });
                     break;
                 case R.id.theme_engine_hour_dock_arrowcolor:
-                    int DockArrowColorId = new ColorPickerDialog(getContext(), getRowThemeModel().arrowColor, true).show();
-                    SetColorPickerListenerEvent.setListener(DockArrowColorId, new ColorPickerListener() {
+                    int dockArrowColorId = new ColorPickerDialog(getContext(), getRowThemeModel().arrowColor, true).show();
+                    SetColorPickerListenerEvent.setListener(dockArrowColorId, new ColorPickerListener() {
                         @Override
                         public void onDialogClosing() {
                         }
@@ -388,8 +388,8 @@ public class ThemeEngineSingleHour extends LinearLayout implements View.OnClickL
                     });
                 break;
                 case R.id.theme_engine_hour_folder_background:
-                    int FolderBackgroundId = new ColorPickerDialog(getContext(), getRowThemeModel().folderColor, true).show();
-                    SetColorPickerListenerEvent.setListener(FolderBackgroundId, new ColorPickerListener() {
+                    int folderBackgroundId = new ColorPickerDialog(getContext(), getRowThemeModel().folderColor, true).show();
+                    SetColorPickerListenerEvent.setListener(folderBackgroundId, new ColorPickerListener() {
                         @Override
                         public void onDialogClosing() {
                         }
@@ -408,8 +408,8 @@ public class ThemeEngineSingleHour extends LinearLayout implements View.OnClickL
                     });
                 break;
                 case R.id.theme_engine_hour_folder_textcolor:
-                    int FolderTextColorId = new ColorPickerDialog(getContext(), getRowThemeModel().folderTextColor, true).show();
-                    SetColorPickerListenerEvent.setListener(FolderTextColorId, new ColorPickerListener() {
+                    int folderTextColorId = new ColorPickerDialog(getContext(), getRowThemeModel().folderTextColor, true).show();
+                    SetColorPickerListenerEvent.setListener(folderTextColorId, new ColorPickerListener() {
                         @Override
                         public void onDialogClosing() {
                         }
@@ -431,9 +431,6 @@ public class ThemeEngineSingleHour extends LinearLayout implements View.OnClickL
     }
 
     /**
-     * The drawable may be the cached instance shared with other rows.
-     */
-    /**
      * The model this row shows and its pickers start from: the hour's own, or the current hour's
      * for the general row.
      */
@@ -442,6 +439,9 @@ public class ThemeEngineSingleHour extends LinearLayout implements View.OnClickL
                 : ThemeProvider.getInstance().getThemeModel(getContext(), mHour);
     }
 
+    /**
+     * The drawable may be the cached instance shared with other rows.
+     */
     public void setNewWorkspaceWallpaper(Drawable wallpaper) {
         CircleImageView previewView = (CircleImageView) findViewById(R.id.theme_engine_hour_workspace_wallpaper_preview);
         previewView.setImageDrawable(wallpaper);
