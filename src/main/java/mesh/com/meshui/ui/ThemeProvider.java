@@ -468,27 +468,26 @@ public class ThemeProvider {
         // color" when text defaults are chosen below.
         int quantumDefBg = Color.parseColor("#FFF5F5F5");
         String wallpaperUri = mThemeEnginePrefs.getString("tecwwu_" + hour, "");
-        // -1 is opaque white as an ARGB int, and -16777216 below is opaque black.
-        int arrowColor = mThemeEnginePrefs.getInt("tecarc_" + hour, -1);
-        int workspaceTextColor = mThemeEnginePrefs.getInt("tecwktc_" + hour, -1);
+        int arrowColor = mThemeEnginePrefs.getInt("tecarc_" + hour, Color.WHITE);
+        int workspaceTextColor = mThemeEnginePrefs.getInt("tecwktc_" + hour, Color.WHITE);
         String dockBackground = mThemeEnginePrefs.getString("techwu" + hour, "");
         // 0 means no dock color is stored. The dock text color then defaults to white. Otherwise
         // the text defaults to white on a dark dock and black on a light one.
         int dockColor = mThemeEnginePrefs.getInt("techc_" + hour, 0);
-        int dockTextColor = mThemeEnginePrefs.getInt("techtc_" + hour, dockColor == 0 ? -1 :
-                Utilities.isColorDark(dockColor) ? -1 : -16777216);
-        int alAppsColor = mThemeEnginePrefs.getInt("tecac_" + hour, quantumDefBg);
+        int dockTextColor = mThemeEnginePrefs.getInt("techtc_" + hour, dockColor == 0 ? Color.WHITE :
+                Utilities.isColorDark(dockColor) ? Color.WHITE : Color.BLACK);
+        int allAppsColor = mThemeEnginePrefs.getInt("tecac_" + hour, quantumDefBg);
         // Text on the default light drawer background defaults to black. A stored drawer color
         // picks white or black by its darkness.
-        int alAppsTextColor = mThemeEnginePrefs.getInt("tecatc_" + hour, alAppsColor == quantumDefBg ? -16777216 :
-                Utilities.isColorDark(alAppsColor) ? -1 : -16777216);
+        int allAppsTextColor = mThemeEnginePrefs.getInt("tecatc_" + hour, allAppsColor == quantumDefBg ? Color.BLACK :
+                Utilities.isColorDark(allAppsColor) ? Color.WHITE : Color.BLACK);
         int folderColor = mThemeEnginePrefs.getInt("tecfc_" + hour, quantumDefBg);
-        int folderTextColor = mThemeEnginePrefs.getInt("tecftc_" + hour, folderColor == quantumDefBg ? -16777216 :
-                Utilities.isColorDark(folderColor) ? -1 : -16777216);
+        int folderTextColor = mThemeEnginePrefs.getInt("tecftc_" + hour, folderColor == quantumDefBg ? Color.BLACK :
+                Utilities.isColorDark(folderColor) ? Color.WHITE : Color.BLACK);
 
         // Arguments are positional and most are ints. The order here must match build's parameter
         // order, or colors land in the wrong fields without a compile error.
-        themeModel.build(wallpaperUri, arrowColor, hour, dockBackground, dockColor, alAppsColor, folderColor, workspaceTextColor, dockTextColor, alAppsTextColor, folderTextColor);
+        themeModel.build(wallpaperUri, arrowColor, hour, dockBackground, dockColor, allAppsColor, folderColor, workspaceTextColor, dockTextColor, allAppsTextColor, folderTextColor);
         return themeModel;
     }
 
