@@ -100,13 +100,13 @@ public class LauncherShortcutsHelper {
 
                 // Ids from the metadata belong to the target package's resource table, so its own
                 // Resources must resolve them.
-                Resources mResources = context.getPackageManager().getResourcesForApplication(componentName.getPackageName());
+                Resources resources = context.getPackageManager().getResourcesForApplication(componentName.getPackageName());
 
 
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(true);
 
-                XmlResourceParser xpp = mResources.getXml(shortcutLauncherId);
+                XmlResourceParser xpp = resources.getXml(shortcutLauncherId);
                 int eventType = xpp.getEventType();
 
                 ArrayList<LauncherShortcutInfo> launcherShortcutInfosList = new ArrayList<>();
@@ -125,11 +125,11 @@ public class LauncherShortcutsHelper {
                                         // parsed as the id. Literal, non-numeric values are
                                         // skipped.
                                         if (xpp.getAttributeName(i).equals("icon"))
-                                            parseIcon(Integer.parseInt(xpp.getAttributeValue(i).replace("@", "")), mResources, launcherShortcutInfo);
+                                            parseIcon(Integer.parseInt(xpp.getAttributeValue(i).replace("@", "")), resources, launcherShortcutInfo);
                                         else if (xpp.getAttributeName(i).equals("shortcutShortLabel"))
-                                            parseShortLabel(Integer.parseInt(xpp.getAttributeValue(i).replace("@", "")), mResources, launcherShortcutInfo);
+                                            parseShortLabel(Integer.parseInt(xpp.getAttributeValue(i).replace("@", "")), resources, launcherShortcutInfo);
                                         else if (xpp.getAttributeName(i).equals("shortcutLongLabel"))
-                                            parseLongLabel(Integer.parseInt(xpp.getAttributeValue(i).replace("@", "")), mResources, launcherShortcutInfo);
+                                            parseLongLabel(Integer.parseInt(xpp.getAttributeValue(i).replace("@", "")), resources, launcherShortcutInfo);
                                     }
                                     catch (NumberFormatException ignored){}
                                 }

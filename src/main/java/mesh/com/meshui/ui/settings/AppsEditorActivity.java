@@ -129,10 +129,10 @@ public class AppsEditorActivity extends Activity implements View.OnClickListener
         new Thread(new Runnable() {
             @Override
             public void run() {
-                InvariantDeviceProfile mInvariantDeviceProfile = new InvariantDeviceProfile(AppsEditorActivity.this);
+                InvariantDeviceProfile invariantDeviceProfile = new InvariantDeviceProfile(AppsEditorActivity.this);
 
                 mIconCache = new IconCache(AppsEditorActivity.this,
-                        mInvariantDeviceProfile);
+                        invariantDeviceProfile);
 
                 final AppFilter appFilter = AppFilter.loadByName(getString(R.string.app_filter_class));
                 mBgAllAppsList = new AllAppsList(mIconCache, appFilter);
@@ -268,8 +268,8 @@ public class AppsEditorActivity extends Activity implements View.OnClickListener
                         customIconsPrefs.edit().putStringSet("custom_icons", customIcons)
                                 .putString(component, mCurrentDrawableInfo.resource_name).apply();
 
-                        IconCache mIconCache = new IconCache(AppsEditorActivity.this, new InvariantDeviceProfile());
-                        mIconCache.updateDbIcons(new HashSet<String>());
+                        IconCache iconCache = new IconCache(AppsEditorActivity.this, new InvariantDeviceProfile());
+                        iconCache.updateDbIcons(new HashSet<String>());
                     }
 
                     if (!mCurrentAppLabel.getText().toString().equals(mCurrentInfo.title)) {
@@ -277,8 +277,8 @@ public class AppsEditorActivity extends Activity implements View.OnClickListener
                         customNamesPrefs.edit().putStringSet("custom_names", customNames)
                                 .putString(component, mCurrentAppLabel.getText().toString()).apply();
 
-                        IconCache mIconCache = new IconCache(AppsEditorActivity.this, new InvariantDeviceProfile());
-                        mIconCache.updateDbIcons(new HashSet<String>());
+                        IconCache iconCache = new IconCache(AppsEditorActivity.this, new InvariantDeviceProfile());
+                        iconCache.updateDbIcons(new HashSet<String>());
                     }
                 }
             });

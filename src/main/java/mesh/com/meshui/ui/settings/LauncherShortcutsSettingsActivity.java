@@ -163,8 +163,8 @@ public class LauncherShortcutsSettingsActivity extends SettingsBaseActivity impl
     }
 
     private void showTutorialPopup(View v) {
-        LayoutInflater mInflater = getLayoutInflater();
-        View popupView = mInflater.inflate(R.layout.launcher_shortcuts, null);
+        LayoutInflater inflater = getLayoutInflater();
+        View popupView = inflater.inflate(R.layout.launcher_shortcuts, null);
         LinearLayout shortcutsContainer = (LinearLayout) popupView.findViewById(R.id.shortcuts_container);
         ArrayList<LauncherShortcutsHelper.LauncherShortcutInfo> launcherShortcutInfos = new ArrayList<>();
         // Three placeholder shortcuts using the app icon, labelled with the action string and an
@@ -176,7 +176,7 @@ public class LauncherShortcutsSettingsActivity extends SettingsBaseActivity impl
             launcherShortcutInfos.add(demoInfo);
         }
         for (LauncherShortcutsHelper.LauncherShortcutInfo launcherShortcutInfo : launcherShortcutInfos) {
-            View launcherShortcutRow = mInflater.inflate(R.layout.launcher_shortcut_row, shortcutsContainer, false);
+            View launcherShortcutRow = inflater.inflate(R.layout.launcher_shortcut_row, shortcutsContainer, false);
             ImageView launcherShortcutIcon = (ImageView) launcherShortcutRow.findViewById(R.id.launcher_shortcut_icon);
             TextView launcherShortcutLabel = (TextView) launcherShortcutRow.findViewById(R.id.launcher_shortcut_label);
             launcherShortcutIcon.setImageDrawable(launcherShortcutInfo.iconDrawable);

@@ -16,7 +16,7 @@ import mesh.com.meshui.R;
  */
 public class MiscSettingsActivity extends SettingsBaseActivity implements CompoundButton.OnCheckedChangeListener, View.OnClickListener {
 
-    private SettingsProvider.MiscSettings sMiscSettings;
+    private SettingsProvider.MiscSettings mMiscSettings;
     private View mResetLauncherToggle;
     private SettingsProvider mSettingsProvider;
     private View mSecureApps;
@@ -29,7 +29,7 @@ public class MiscSettingsActivity extends SettingsBaseActivity implements Compou
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_misc);
         mSettingsProvider = SettingsProvider.getInstance();
-        sMiscSettings = mSettingsProvider.getMiscSettings(this);
+        mMiscSettings = mSettingsProvider.getMiscSettings(this);
         mResetLauncherToggle = findViewById(R.id.restore_launcher_toggle);
         mSecureApps = findViewById(R.id.secure_applications_toggle);
         mDiscordToggle = findViewById(R.id.discord_toggle);
