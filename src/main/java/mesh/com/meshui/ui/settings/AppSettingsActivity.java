@@ -35,13 +35,13 @@ public class AppSettingsActivity extends SettingsBaseActivity implements Compoun
 
         mShowSearch = (Switch) findViewById(R.id.show_search_toggle);
         mShowPredictions = (Switch) findViewById(R.id.show_prediction_toggle);
-        mFontStyle = (View) findViewById(R.id.allapps_font_style);
+        mFontStyle = findViewById(R.id.allapps_font_style);
         mFontStylePreview = (TextView) findViewById(R.id.allapps_font_style_preview);
 
         // The stored flags are ints, and only exactly 1 counts as on, so any other value shows the
         // switch off.
-        mShowSearch.setChecked(mAppsSettings.hasShowSearch == 1 ? true : false);
-        mShowPredictions.setChecked(mAppsSettings.hasShowPredictions == 1 ? true : false);
+        mShowSearch.setChecked(mAppsSettings.hasShowSearch == 1);
+        mShowPredictions.setChecked(mAppsSettings.hasShowPredictions == 1);
 
         mFontStylePreview.setText(SettingsProvider.getInstance().parseCustomFontStyleLabel(mAppsSettings.customFontStyle));
 

@@ -102,7 +102,7 @@ public class DockSettingsActivity extends SettingsBaseActivity implements Compou
         mFontStyle.setEnabled(mShowShortcutLabelToggle.isChecked());
         mFontStyle.setClickable(mShowShortcutLabelToggle.isChecked());
         mFontStyle.setFocusable(mShowShortcutLabelToggle.isChecked());
-        mFontStyle.setAlpha(mShowShortcutLabelToggle.isChecked() ? 1f : (float) 0.3);
+        mFontStyle.setAlpha(mShowShortcutLabelToggle.isChecked() ? 1f : 0.3f);
 
         // Reads the settings fresh from the provider instead of mDockSettings, so a style chosen
         // elsewhere shows up.

@@ -122,7 +122,7 @@ public class LauncherShortcutsSettingsActivity extends SettingsBaseActivity impl
         if (mPreferencesContainer != null) {
             mPreferencesContainer.setVisibility(View.VISIBLE);
             // Any positive stored value counts as enabled.
-            mLauncherShortcutsToggle.setChecked((SettingsProvider.getInstance().getThemingSettings(this).launcherShortcutsEnabled > 0) ? true : false);
+            mLauncherShortcutsToggle.setChecked(SettingsProvider.getInstance().getThemingSettings(this).launcherShortcutsEnabled > 0);
             // The listener is attached only after setChecked, so restoring the stored state does
             // not write it straight back.
             mLauncherShortcutsToggle.setOnCheckedChangeListener(this);

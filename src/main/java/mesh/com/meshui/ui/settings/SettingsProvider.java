@@ -287,7 +287,7 @@ public class SettingsProvider {
         if (!hiddenSection) {
             // An entry counts only when its stored value is non-empty. A missing key reads as "",
             // which means not blacklisted.
-            return !sAppBlacklistPrefs.getString(comp, "").isEmpty() ? true : false;
+            return !sAppBlacklistPrefs.getString(comp, "").isEmpty();
         } else {
             return false;
         }
@@ -318,7 +318,7 @@ public class SettingsProvider {
 
         // Protection means a non-empty stored PIN. Calling setAppProtected with an empty pin
         // leaves the key present, yet it reads as unprotected.
-        return !sAppProtectionPrefs.getString(packageName, "").isEmpty() ? true : false;
+        return !sAppProtectionPrefs.getString(packageName, "").isEmpty();
     }
 
     public void setAppProtected(Context context, String packageName, String pin) {
