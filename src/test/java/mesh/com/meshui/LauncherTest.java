@@ -97,7 +97,7 @@ public class LauncherTest extends TestSupport {
         assertEquals(1, shortcuts.size());
         LauncherShortcutInfo compose = shortcuts.get(0);
         assertEquals("MeshUI", compose.shortText);
-        assertEquals(app.getString(R.string.prime), compose.lontText);
+        assertEquals(app.getString(R.string.prime), compose.longText);
         assertNotNull(compose.iconDrawable);
         assertEquals(new ComponentName(MAIL, MAIL + ".Compose"), compose.intent.getComponent());
         assertEquals(Intent.ACTION_SEND, compose.intent.getAction());

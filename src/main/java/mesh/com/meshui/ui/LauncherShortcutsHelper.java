@@ -24,7 +24,6 @@ import mesh.com.meshui.ShortcutInfo;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
-import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
  * Reads the static app shortcuts that a package declares through its "android.app.shortcuts"
@@ -34,7 +33,7 @@ public class LauncherShortcutsHelper {
     public static class LauncherShortcutInfo {
         public Drawable iconDrawable;
         public String shortText;
-        public String lontText;
+        public String longText;
         public Intent intent;
         public String targetClass;
 
@@ -46,7 +45,7 @@ public class LauncherShortcutsHelper {
         public String toString() {
             return "Icon: " + (iconDrawable==null ? "null" : "ok") + "\n" +
                     "Short label: " + shortText + "\n" +
-                    "Long label" + lontText + "\n" +
+                    "Long label" + longText + "\n" +
                     "Intent: " + intent.toString();
         }
     }
@@ -103,9 +102,6 @@ public class LauncherShortcutsHelper {
                 Resources resources = context.getPackageManager().getResourcesForApplication(componentName.getPackageName());
 
 
-                XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
-                factory.setNamespaceAware(true);
-
                 XmlResourceParser xpp = resources.getXml(shortcutLauncherId);
                 int eventType = xpp.getEventType();
 
@@ -157,7 +153,7 @@ public class LauncherShortcutsHelper {
                                 launcherShortcutInfosList.get(launcherShortcutInfosList.size() - 1).intent = intent;
                                 break;
                             case "extra":
-                                Intent intent1 = launcherShortcutInfosList.get(launcherShortcutInfosList.size() - 1).intent;
+                                Intent shortcutIntent = launcherShortcutInfosList.get(launcherShortcutInfosList.size() - 1).intent;
                                 String name = "", value = "";
 
                                 for (int i = 0; i < xpp.getAttributeCount(); i++) {
@@ -169,7 +165,7 @@ public class LauncherShortcutsHelper {
 
                                 // Extras are stored as strings only. A missing name or value
                                 // becomes "".
-                                intent1.putExtra(name, value);
+                                shortcutIntent.putExtra(name, value);
                                 break;
                         }
                     }
@@ -224,7 +220,7 @@ public class LauncherShortcutsHelper {
     }
 
     private void parseLongLabel(int id, Resources resources, LauncherShortcutInfo launcherShortcutInfo) {
-        launcherShortcutInfo.lontText = resources.getString(id);
+        launcherShortcutInfo.longText = resources.getString(id);
     }
 
     public ArrayList<LauncherShortcutInfo> getLauncherShortcutInfos(String packageName) {
