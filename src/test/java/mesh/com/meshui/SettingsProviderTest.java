@@ -29,7 +29,7 @@ public class SettingsProviderTest extends TestSupport {
         SettingsProvider.AppSettings apps = provider.getAppsSettings(app);
         assertEquals("1 1 0", apps.hasShowSearch + " " + apps.hasShowPredictions + " " + apps.customFontStyle);
         SettingsProvider.DockSettings dock = provider.getDockSettings(app);
-        assertEquals("1 1 0", dock.hasShadow + " " + dock.hasShowArrow + " " + dock.hasShowShurtcutLabel);
+        assertEquals("1 1 0", dock.hasShadow + " " + dock.hasShowArrow + " " + dock.hasShowShortcutLabel);
         SettingsProvider.ThemingSettings theming = provider.getThemingSettings(app);
         assertEquals(" 2 1 -3394765 0 0", theming.customIconPack + " " + theming.iconsSize + " " + theming.badges + " "
                 + theming.badgesColor + " " + theming.launcherShortcutTutorial + " " + theming.launcherShortcutsEnabled);

@@ -40,7 +40,7 @@ public class DockSettingsActivity extends SettingsBaseActivity implements Compou
         // 1.
         mShadowToggle.setChecked(mDockSettings.hasShadow > 0);
         mDockArrow.setChecked(mDockSettings.hasShowArrow > 0);
-        mShowShortcutLabelToggle.setChecked(mDockSettings.hasShowShurtcutLabel > 0);
+        mShowShortcutLabelToggle.setChecked(mDockSettings.hasShowShortcutLabel > 0);
 
         // Runs before the listeners are attached, so the font row's state matches the stored label
         // setting from the start.
@@ -72,7 +72,7 @@ public class DockSettingsActivity extends SettingsBaseActivity implements Compou
                 mDockSettings.setHasShowArrow(this, isChecked ? 1 : 0);
                 break;
             case R.id.dock_shortcuts_label_toggle:
-                mDockSettings.setHasShowShurtcutLabel(this, isChecked ? 1 : 0);
+                mDockSettings.setHasShowShortcutLabel(this, isChecked ? 1 : 0);
 
                 // The font style row follows the label toggle, so it is updated right after the
                 // change.

@@ -79,7 +79,7 @@ public class SettingsProvider {
             // same key name does not collide.
             sDockSettings.hasShadow = dockSettings.getInt("dock_shadow", 0);
             sDockSettings.hasShowArrow = dockSettings.getInt("show_arrow", 1);
-            sDockSettings.hasShowShurtcutLabel = dockSettings.getInt("show_shortcut_text", 0);
+            sDockSettings.hasShowShortcutLabel = dockSettings.getInt("show_shortcut_text", 0);
             sDockSettings.customFontStyle = dockSettings.getInt("custom_font_style", 0);
         }
         return sDockSettings;
@@ -509,7 +509,7 @@ public class SettingsProvider {
     public static class DockSettings extends BaseSettings {
         public int hasShadow = 0; // 0 - false
         public int hasShowArrow = 0; // 0 - false
-        public int hasShowShurtcutLabel = 0; // 0 - false
+        public int hasShowShortcutLabel = 0; // 0 - false
         public int customFontStyle = 0; // 0 - regular; 1 - thin, 2 - light, 3 - condensed, 4 - medium
 
         public DockSettings() {}
@@ -530,10 +530,10 @@ public class SettingsProvider {
             writePref(context, "show_arrow", hasShowArrow);
         }
 
-        public void setHasShowShurtcutLabel(Context context, int hasShowShurtcutLabel) {
-            this.hasShowShurtcutLabel = hasShowShurtcutLabel;
+        public void setHasShowShortcutLabel(Context context, int hasShowShortcutLabel) {
+            this.hasShowShortcutLabel = hasShowShortcutLabel;
             sRequireLauncherInvalidation = true;
-            writePref(context, "show_shortcut_text", hasShowShurtcutLabel);
+            writePref(context, "show_shortcut_text", hasShowShortcutLabel);
         }
 
         public void setCustomFontStyle(Context context, int customFontStyle) {
@@ -589,29 +589,29 @@ public class SettingsProvider {
             writePref(context, "custom_folder_font_style", customFolderFontStyle);
         }
 
-        public void setGestureSwipeUpAction(Context context, int hasShortcutsSwipeUpAction) {
-            this.gestureSwipeUpAction = hasShortcutsSwipeUpAction;
-            writePref(context, "gesture_swipe_up", hasShortcutsSwipeUpAction);
+        public void setGestureSwipeUpAction(Context context, int gestureSwipeUpAction) {
+            this.gestureSwipeUpAction = gestureSwipeUpAction;
+            writePref(context, "gesture_swipe_up", gestureSwipeUpAction);
         }
 
-        public void setGestureSwipeDownAction(Context context, int hasShortcutsSwipeDownAction) {
-            this.gestureSwipeDownAction = hasShortcutsSwipeDownAction;
-            writePref(context, "gesture_swipe_down", hasShortcutsSwipeDownAction);
+        public void setGestureSwipeDownAction(Context context, int gestureSwipeDownAction) {
+            this.gestureSwipeDownAction = gestureSwipeDownAction;
+            writePref(context, "gesture_swipe_down", gestureSwipeDownAction);
         }
 
-        public void setGestureDoubleTapAction(Context context, int hasShortcutsDoubleTapAction) {
-            this.gestureDoubleTapAction = hasShortcutsDoubleTapAction;
-            writePref(context, "gesture_double_tap", hasShortcutsDoubleTapAction);
+        public void setGestureDoubleTapAction(Context context, int gestureDoubleTapAction) {
+            this.gestureDoubleTapAction = gestureDoubleTapAction;
+            writePref(context, "gesture_double_tap", gestureDoubleTapAction);
         }
 
-        public void setGesturePinchOutAction(Context context, int hasShortcutsSwipePinchOutAction) {
-            this.gesturePinchOutAction = hasShortcutsSwipePinchOutAction;
-            writePref(context, "gesture_pinch_out", hasShortcutsSwipePinchOutAction);
+        public void setGesturePinchOutAction(Context context, int gesturePinchOutAction) {
+            this.gesturePinchOutAction = gesturePinchOutAction;
+            writePref(context, "gesture_pinch_out", gesturePinchOutAction);
         }
 
-        public void setGesturePinchInAction(Context context, int hasShortcutsSwipePinchInAction) {
-            this.gesturePinchInAction = hasShortcutsSwipePinchInAction;
-            writePref(context, "gesture_pinch_in", hasShortcutsSwipePinchInAction);
+        public void setGesturePinchInAction(Context context, int gesturePinchInAction) {
+            this.gesturePinchInAction = gesturePinchInAction;
+            writePref(context, "gesture_pinch_in", gesturePinchInAction);
         }
     }
 }
