@@ -52,11 +52,11 @@ public class LauncherShortcutsSettingsActivity extends SettingsBaseActivity impl
     UserManagerCompat mUserManager;
     private IconCache mIconCache;
 
-    private AppInfo mMeshLauncherAppInfos = null;
+    private AppInfo mMeshLauncherAppInfo = null;
 
     @Override
-    public void onCreate(Bundle savedInstaceState) {
-        super.onCreate(savedInstaceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher_shortcuts_settings);
         mTutorialContainer = (FrameLayout) findViewById(R.id.launcher_shortcuts_tutorial_container);
         mTutorialBubble = (BubbleTextView) findViewById(R.id.launcher_shortcuts_tutorial_icon);
@@ -99,9 +99,9 @@ public class LauncherShortcutsSettingsActivity extends SettingsBaseActivity impl
                     for (int i = 0; i < apps.size(); i++) {
                         LauncherActivityInfoCompat info = apps.get(i);
                         // Finds this launcher's own entry by its short component name. If nothing
-                        // matches, mMeshLauncherAppInfos is still null when showTutorial runs.
+                        // matches, mMeshLauncherAppInfo is still null when showTutorial runs.
                         if (info.getComponentName().flattenToShortString().equals("mesh.com.meshui/.MeshLauncher")) {
-                            mMeshLauncherAppInfos = new AppInfo(LauncherShortcutsSettingsActivity.this, info, user, mIconCache, quietModeEnabled);
+                            mMeshLauncherAppInfo = new AppInfo(LauncherShortcutsSettingsActivity.this, info, user, mIconCache, quietModeEnabled);
                         }
                     }
                 }
@@ -134,7 +134,7 @@ public class LauncherShortcutsSettingsActivity extends SettingsBaseActivity impl
     private void showTutorial() {
         if (mTutorialContainer != null) {
             mTutorialContainer.setVisibility(View.VISIBLE);
-            mTutorialBubble.applyFromApplicationInfo(mMeshLauncherAppInfos, false);
+            mTutorialBubble.applyFromApplicationInfo(mMeshLauncherAppInfo, false);
             mTutorialBubble.setOnClickListener(this);
             mTutorialStatus.setText(getString(R.string.tap_icon));
         }
@@ -233,11 +233,11 @@ public class LauncherShortcutsSettingsActivity extends SettingsBaseActivity impl
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.launcher_shortcuts_toggle:
                 // Stored as 1 or 0, matching the greater-than-zero check in setupPreferences.
-                SettingsProvider.getInstance().getThemingSettings(compoundButton.getContext()).setLauncherShortcutsEnabled(compoundButton.getContext(), b ? 1 : 0);
+                SettingsProvider.getInstance().getThemingSettings(compoundButton.getContext()).setLauncherShortcutsEnabled(compoundButton.getContext(), isChecked ? 1 : 0);
                 break;
         }
     }

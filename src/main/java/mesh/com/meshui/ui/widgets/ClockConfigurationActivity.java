@@ -149,14 +149,14 @@ public class ClockConfigurationActivity extends SettingsBaseActivity implements 
 					}
 
 					@Override
-					public void onColorChanged(int i)
+					public void onColorChanged(int newColor)
 					{
 						// new color available
-						mClockPreviewContainer.setBackgroundColor(i);
-						mClockBackgroundPreview.setImageDrawable(new ColorDrawable(i));
+						mClockPreviewContainer.setBackgroundColor(newColor);
+						mClockBackgroundPreview.setImageDrawable(new ColorDrawable(newColor));
 						// Save reads this tag. A swatch that was never tagged is not written, and
 						// the widget keeps its default for it.
-						mClockBackgroundPreview.setTag(i);
+						mClockBackgroundPreview.setTag(newColor);
 					}
 				});
 				break;
@@ -179,12 +179,12 @@ public class ClockConfigurationActivity extends SettingsBaseActivity implements 
 					}
 
 					@Override
-					public void onColorChanged(int i)
+					public void onColorChanged(int newColor)
 					{
 						// new color available
-						mClockPreview.setTextColor(i);
-						mClockTextColorPreview.setImageDrawable(new ColorDrawable(i));
-						mClockTextColorPreview.setTag(i);
+						mClockPreview.setTextColor(newColor);
+						mClockTextColorPreview.setImageDrawable(new ColorDrawable(newColor));
+						mClockTextColorPreview.setTag(newColor);
 					}
 				});
 				break;
@@ -207,12 +207,12 @@ public class ClockConfigurationActivity extends SettingsBaseActivity implements 
 					}
 
 					@Override
-					public void onColorChanged(int i)
+					public void onColorChanged(int newColor)
 					{
 						// new color available
-						mDatePreview.setTextColor(i);
-						mClockDateTextColorPreview.setImageDrawable(new ColorDrawable(i));
-						mClockDateTextColorPreview.setTag(i);
+						mDatePreview.setTextColor(newColor);
+						mClockDateTextColorPreview.setImageDrawable(new ColorDrawable(newColor));
+						mClockDateTextColorPreview.setTag(newColor);
 					}
 				});
 				break;
@@ -254,7 +254,7 @@ public class ClockConfigurationActivity extends SettingsBaseActivity implements 
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+	public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
 	{
 		int id = compoundButton.getId();
 		switch (id)
@@ -262,7 +262,7 @@ public class ClockConfigurationActivity extends SettingsBaseActivity implements 
 			case R.id.clock_widget_date_toggle:
 				// This only changes the preview. The switch state itself is read when the user
 				// saves.
-				mDatePreview.setVisibility(b ? View.VISIBLE : View.GONE);
+				mDatePreview.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 				break;
 		}
 	}
