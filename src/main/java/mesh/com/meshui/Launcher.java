@@ -22,7 +22,7 @@ public class Launcher extends Activity implements LauncherModel.Callbacks {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.launcher);
 
-        mWeightWatcher = (TextView) findViewById(R.id.weight_watcher);
+        mWeightWatcher = findViewById(R.id.weight_watcher);
         boolean showMem = Utilities.getPrefs(this).getBoolean("debug.show_mem", true);
         mWeightWatcher.setVisibility(showMem ? View.VISIBLE : View.GONE);
 

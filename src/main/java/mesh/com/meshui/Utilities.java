@@ -112,7 +112,7 @@ public final class Utilities {
      */
     public static void requestPassword(final Context context, final String component, final PasswordListener listener) {
         View passContainer = LayoutInflater.from(context).inflate(R.layout.dialog_password_input, null);
-        final EditText pass = (EditText) passContainer.findViewById(R.id.password);
+        final EditText pass = passContainer.findViewById(R.id.password);
         passContainer.findViewById(R.id.password_confirm).setVisibility(View.GONE);
 
         new AlertDialog.Builder(context)

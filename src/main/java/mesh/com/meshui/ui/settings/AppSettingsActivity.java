@@ -33,10 +33,10 @@ public class AppSettingsActivity extends SettingsBaseActivity implements Compoun
         mSettingsProvider = SettingsProvider.getInstance();
         mAppsSettings = mSettingsProvider.getAppsSettings(this);
 
-        mShowSearch = (Switch) findViewById(R.id.show_search_toggle);
-        mShowPredictions = (Switch) findViewById(R.id.show_prediction_toggle);
+        mShowSearch = findViewById(R.id.show_search_toggle);
+        mShowPredictions = findViewById(R.id.show_prediction_toggle);
         mFontStyle = findViewById(R.id.allapps_font_style);
-        mFontStylePreview = (TextView) findViewById(R.id.allapps_font_style_preview);
+        mFontStylePreview = findViewById(R.id.allapps_font_style_preview);
 
         // The stored flags are ints, and only exactly 1 counts as on, so any other value shows the
         // switch off.

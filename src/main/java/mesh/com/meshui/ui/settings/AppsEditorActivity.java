@@ -87,18 +87,18 @@ public class AppsEditorActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_editor);
 
-        mSlidingUpPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        mSlidingUpPanel = findViewById(R.id.sliding_layout);
         // The panel is opened and closed only from code; touch dragging is turned off.
         mSlidingUpPanel.setTouchEnabled(false);
         mSlidingUpPanel.setDragView(null);
 
-        mAppsView = (AllAppsContainerView) findViewById(R.id.apps_view);
+        mAppsView = findViewById(R.id.apps_view);
         // This stays hidden behind the progress bar until the background load posts its result.
         mAppsView.setVisibility(View.GONE);
-        mProgress = (ProgressBar) findViewById(R.id.app_editor_progress);
+        mProgress = findViewById(R.id.app_editor_progress);
 
-        mCurrentAppIcon = (BubbleTextView) findViewById(R.id.app_editor_icon);
-        mCurrentAppLabel = (EditText) findViewById(R.id.app_editor_label);
+        mCurrentAppIcon = findViewById(R.id.app_editor_icon);
+        mCurrentAppLabel = findViewById(R.id.app_editor_label);
 
         if (mLoadedIconPack == null)
             mLoadedIconPack = SettingsProvider.getInstance().getThemingSettings(AppsEditorActivity.this).customIconPack;
@@ -114,7 +114,7 @@ public class AppsEditorActivity extends Activity implements View.OnClickListener
             mCurrentAppIcon.setOnClickListener(this);
         }
 
-        mSaveToggle = (FloatingActionButton) findViewById(R.id.app_editor_save_toggle);
+        mSaveToggle = findViewById(R.id.app_editor_save_toggle);
         mSaveToggle.setOnClickListener(this);
 
         loadAllApps();

@@ -30,11 +30,11 @@ public class DockSettingsActivity extends SettingsBaseActivity implements Compou
         setContentView(R.layout.settings_dock);
         mSettingsProvider = SettingsProvider.getInstance();
         mDockSettings = mSettingsProvider.getDockSettings(this);
-        mShowShortcutLabelToggle = (Switch) findViewById(R.id.dock_shortcuts_label_toggle);
-        mShadowToggle = (Switch) findViewById(R.id.dock_shadow_toggle);
-        mDockArrow = (Switch) findViewById(R.id.dock_arrow_toggle);
+        mShowShortcutLabelToggle = findViewById(R.id.dock_shortcuts_label_toggle);
+        mShadowToggle = findViewById(R.id.dock_shadow_toggle);
+        mDockArrow = findViewById(R.id.dock_arrow_toggle);
         mFontStyle = findViewById(R.id.dock_font_style);
-        mFontStylePreview = (TextView) findViewById(R.id.dock_font_style_preview);
+        mFontStylePreview = findViewById(R.id.dock_font_style_preview);
 
         // Here any positive stored value counts as on, while the apps screen accepts only exactly
         // 1.

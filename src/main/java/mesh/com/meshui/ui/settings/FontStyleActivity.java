@@ -35,8 +35,8 @@ public class FontStyleActivity extends SettingsBaseActivity implements View.OnCl
         setContentView(R.layout.activity_font_style);
 
         mFontStyleToggle = findViewById(R.id.font_style);
-        mFontStyleCurrent = (TextView) findViewById(R.id.font_style_preview);
-        mLabelPreview = (TextView) findViewById(R.id.preview_label);
+        mFontStyleCurrent = findViewById(R.id.font_style_preview);
+        mLabelPreview = findViewById(R.id.preview_label);
 
         // Must run after the three views are looked up, because it writes into them.
         invalidate();

@@ -58,14 +58,14 @@ public class LauncherShortcutsSettingsActivity extends SettingsBaseActivity impl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher_shortcuts_settings);
-        mTutorialContainer = (FrameLayout) findViewById(R.id.launcher_shortcuts_tutorial_container);
-        mTutorialBubble = (BubbleTextView) findViewById(R.id.launcher_shortcuts_tutorial_icon);
-        mTutorialStatus = (TextView) findViewById(R.id.launcher_shortcuts_tutorial_status);
-        mPreferencesContainer = (FrameLayout) findViewById(R.id.launcher_shortcut_preferences_container);
+        mTutorialContainer = findViewById(R.id.launcher_shortcuts_tutorial_container);
+        mTutorialBubble = findViewById(R.id.launcher_shortcuts_tutorial_icon);
+        mTutorialStatus = findViewById(R.id.launcher_shortcuts_tutorial_status);
+        mPreferencesContainer = findViewById(R.id.launcher_shortcut_preferences_container);
 
-        mLauncherShortcutsToggle = (Switch) findViewById(R.id.launcher_shortcuts_toggle);
+        mLauncherShortcutsToggle = findViewById(R.id.launcher_shortcuts_toggle);
         mReadMoreToggle = findViewById(R.id.launcher_shortcut_read_more_toggle);
-        mProgress = (ProgressBar) findViewById(R.id.app_editor_progress);
+        mProgress = findViewById(R.id.app_editor_progress);
 
         // 0 means the tutorial has not been completed. The progress bar stays up while the icon
         // loads in the background.
@@ -165,7 +165,7 @@ public class LauncherShortcutsSettingsActivity extends SettingsBaseActivity impl
     private void showTutorialPopup(View v) {
         LayoutInflater inflater = getLayoutInflater();
         View popupView = inflater.inflate(R.layout.launcher_shortcuts, null);
-        LinearLayout shortcutsContainer = (LinearLayout) popupView.findViewById(R.id.shortcuts_container);
+        LinearLayout shortcutsContainer = popupView.findViewById(R.id.shortcuts_container);
         ArrayList<LauncherShortcutsHelper.LauncherShortcutInfo> launcherShortcutInfos = new ArrayList<>();
         // Three placeholder shortcuts using the app icon, labelled with the action string and an
         // index from 0 to 2.
@@ -177,8 +177,8 @@ public class LauncherShortcutsSettingsActivity extends SettingsBaseActivity impl
         }
         for (LauncherShortcutsHelper.LauncherShortcutInfo launcherShortcutInfo : launcherShortcutInfos) {
             View launcherShortcutRow = inflater.inflate(R.layout.launcher_shortcut_row, shortcutsContainer, false);
-            ImageView launcherShortcutIcon = (ImageView) launcherShortcutRow.findViewById(R.id.launcher_shortcut_icon);
-            TextView launcherShortcutLabel = (TextView) launcherShortcutRow.findViewById(R.id.launcher_shortcut_label);
+            ImageView launcherShortcutIcon = launcherShortcutRow.findViewById(R.id.launcher_shortcut_icon);
+            TextView launcherShortcutLabel = launcherShortcutRow.findViewById(R.id.launcher_shortcut_label);
             launcherShortcutIcon.setImageDrawable(launcherShortcutInfo.iconDrawable);
             launcherShortcutLabel.setText(launcherShortcutInfo.shortText);
             launcherShortcutRow.setOnClickListener(new View.OnClickListener() {

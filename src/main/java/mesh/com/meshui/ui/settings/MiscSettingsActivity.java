@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import mesh.com.meshui.R;
 
@@ -36,7 +35,7 @@ public class MiscSettingsActivity extends SettingsBaseActivity implements Compou
         mWebsiteToggle = findViewById(R.id.website_toggle);
         // mSecureApps goes through thisPrefRequirePrime rather than getting the haptic and
         // click-listener setup applied to the other toggles below.
-        thisPrefRequirePrime(mSecureApps, (TextView) findViewById(R.id.secure_applications_label), this);
+        thisPrefRequirePrime(mSecureApps, findViewById(R.id.secure_applications_label), this);
         setHapticFeedback(mResetLauncherToggle);
         setHapticFeedback(mDiscordToggle);
         setHapticFeedback(mWebsiteToggle);

@@ -45,18 +45,18 @@ public class SecureAppsActivity extends SettingsBaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_editor);
 
-        mSlidingUpPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        mSlidingUpPanel = findViewById(R.id.sliding_layout);
         // Touch and the drag view are disabled, so the user cannot move the sliding panel on this
         // screen.
         mSlidingUpPanel.setTouchEnabled(false);
         mSlidingUpPanel.setDragView(null);
 
-        mAppsView = (AllAppsContainerView) findViewById(R.id.apps_view);
+        mAppsView = findViewById(R.id.apps_view);
         mAppsView.setVisibility(View.GONE);
-        mProgress = (ProgressBar) findViewById(R.id.app_editor_progress);
+        mProgress = findViewById(R.id.app_editor_progress);
 
         View secureAppOptions = findViewById(R.id.secure_app_container);
-        mSaveToggle = (FloatingActionButton) findViewById(R.id.app_editor_save_toggle);
+        mSaveToggle = findViewById(R.id.app_editor_save_toggle);
 
         //hide the unnecessary containers
         findViewById(R.id.no_icon_pack_loaded).setVisibility(View.GONE);
@@ -227,8 +227,8 @@ public class SecureAppsActivity extends SettingsBaseActivity implements View.OnC
 
     private void showPasswordDialog(final String component) {
         View passContainer = getLayoutInflater().inflate(R.layout.dialog_password_input, null);
-        final EditText pass = (EditText) passContainer.findViewById(R.id.password);
-        final EditText passConfirm = (EditText) passContainer.findViewById(R.id.password_confirm);
+        final EditText pass = passContainer.findViewById(R.id.password);
+        final EditText passConfirm = passContainer.findViewById(R.id.password_confirm);
 
         final Dialog dialog = new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.set_password))

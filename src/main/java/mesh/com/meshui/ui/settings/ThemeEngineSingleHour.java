@@ -77,7 +77,7 @@ public class ThemeEngineSingleHour extends LinearLayout implements View.OnClickL
         ThemeProvider.ThemeModel themeModel = getRowThemeModel();
 
         mExpandableContainer = findViewById(R.id.expandable_container);
-        TextView themeHour = (TextView) findViewById(R.id.theme_engine_hour_label);
+        TextView themeHour = findViewById(R.id.theme_engine_hour_label);
         View wallpaperToggle = findViewById(R.id.theme_engine_hour_workspace_wallpaper);
         View workspaceTextColorToggle = findViewById(R.id.theme_engine_hour_workspace_textcolor);
         View allappsBackgroundToggle = findViewById(R.id.theme_engine_hour_app_background);
@@ -443,12 +443,12 @@ public class ThemeEngineSingleHour extends LinearLayout implements View.OnClickL
      * The drawable may be the cached instance shared with other rows.
      */
     public void setNewWorkspaceWallpaper(Drawable wallpaper) {
-        CircleImageView previewView = (CircleImageView) findViewById(R.id.theme_engine_hour_workspace_wallpaper_preview);
+        CircleImageView previewView = findViewById(R.id.theme_engine_hour_workspace_wallpaper_preview);
         previewView.setImageDrawable(wallpaper);
     }
 
     public void setNewWorkspaceTextColor(int newColor) {
-        CircleImageView previewView = (CircleImageView) findViewById(R.id.theme_engine_hour_workspace_textcolor_preview);
+        CircleImageView previewView = findViewById(R.id.theme_engine_hour_workspace_textcolor_preview);
         previewView.setImageDrawable(new ColorDrawable(newColor));
     }
 
@@ -456,7 +456,7 @@ public class ThemeEngineSingleHour extends LinearLayout implements View.OnClickL
      * Shares its preview view with setNewDockColor; whichever runs last is shown.
      */
     public void setNewDockBackgroundImage(Drawable image) {
-        CircleImageView previewView = (CircleImageView) findViewById(R.id.theme_engine_hour_dock_background_preview);
+        CircleImageView previewView = findViewById(R.id.theme_engine_hour_dock_background_preview);
         previewView.setImageDrawable(image);
     }
 
@@ -464,37 +464,37 @@ public class ThemeEngineSingleHour extends LinearLayout implements View.OnClickL
      * Replaces any dock image in the preview with a flat color.
      */
     public void setNewDockColor(int newColor) {
-        CircleImageView previewView = (CircleImageView) findViewById(R.id.theme_engine_hour_dock_background_preview);
+        CircleImageView previewView = findViewById(R.id.theme_engine_hour_dock_background_preview);
         previewView.setImageDrawable(new ColorDrawable(newColor));
     }
 
     public void setNewDockTextColor(int newColor) {
-        CircleImageView previewView = (CircleImageView) findViewById(R.id.theme_engine_hour_dock_textcolor_preview);
+        CircleImageView previewView = findViewById(R.id.theme_engine_hour_dock_textcolor_preview);
         previewView.setImageDrawable(new ColorDrawable(newColor));
     }
 
     public void setNewDockArrowColor(int newColor) {
-        CircleImageView previewView = (CircleImageView) findViewById(R.id.theme_engine_hour_dock_arrowcolor_preview);
+        CircleImageView previewView = findViewById(R.id.theme_engine_hour_dock_arrowcolor_preview);
         previewView.setImageDrawable(new ColorDrawable(newColor));
     }
 
     public void setNewAllAppsColor(int newColor) {
-        CircleImageView previewView = (CircleImageView) findViewById(R.id.theme_engine_hour_app_background_preview);
+        CircleImageView previewView = findViewById(R.id.theme_engine_hour_app_background_preview);
         previewView.setImageDrawable(new ColorDrawable(newColor));
     }
 
     public void setNewAllAppsTextColor(int newColor) {
-        CircleImageView previewView = (CircleImageView) findViewById(R.id.theme_engine_hour_app_textcolor_preview);
+        CircleImageView previewView = findViewById(R.id.theme_engine_hour_app_textcolor_preview);
         previewView.setImageDrawable(new ColorDrawable(newColor));
     }
 
     public void setNewFolderColor(int newColor) {
-        CircleImageView previewView = (CircleImageView) findViewById(R.id.theme_engine_hour_folder_preview);
+        CircleImageView previewView = findViewById(R.id.theme_engine_hour_folder_preview);
         previewView.setImageDrawable(new ColorDrawable(newColor));
     }
 
     public void setNewFolderTextColor(int newColor) {
-        CircleImageView previewView = (CircleImageView) findViewById(R.id.theme_engine_hour_folder_textcolor_preview);
+        CircleImageView previewView = findViewById(R.id.theme_engine_hour_folder_textcolor_preview);
         previewView.setImageDrawable(new ColorDrawable(newColor));
     }
 

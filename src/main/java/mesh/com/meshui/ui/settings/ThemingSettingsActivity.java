@@ -53,15 +53,15 @@ public class ThemingSettingsActivity extends SettingsBaseActivity implements Vie
         mThemingSettings = mSettingsProvider.getThemingSettings(this);
 
         mIconPackToggle = findViewById(R.id.choose_icon_pack_toggle);
-        mIconPackToggleCurrent = (TextView) findViewById(R.id.choose_icon_pack_toggle_current);
+        mIconPackToggleCurrent = findViewById(R.id.choose_icon_pack_toggle_current);
         mSizeToggle = findViewById(R.id.size_toggle);
-        mSizeCurrent = (TextView) findViewById(R.id.size_current);
+        mSizeCurrent = findViewById(R.id.size_current);
         mAppEditorToggle = findViewById(R.id.app_editor_toggle);
         mLauncherShortcutsToggle = findViewById(R.id.launcher_shortcut_toggle);
 
-        mBadgesToggle = (Switch) findViewById(R.id.badges_toggle);
+        mBadgesToggle = findViewById(R.id.badges_toggle);
         mBadgesColorToggle = findViewById(R.id.badges_color);
-        mBadgesColorPreview = (CircleImageView) findViewById(R.id.badges_color_preview);
+        mBadgesColorPreview = findViewById(R.id.badges_color_preview);
 
         // An empty package name and a package that is no longer installed both show the default
         // icon pack title.
@@ -81,7 +81,7 @@ public class ThemingSettingsActivity extends SettingsBaseActivity implements Vie
         // Any positive stored badges value counts as on. The badges toggle itself only ever stores
         // 1 or 0.
         mBadgesToggle.setChecked(mThemingSettings.badges > 0);
-        thisPrefRequirePrime(mBadgesColorToggle, (TextView) findViewById(R.id.badges_color_label), this);
+        thisPrefRequirePrime(mBadgesColorToggle, findViewById(R.id.badges_color_label), this);
         invalidateBadgesOptions();
         mBadgesToggle.setOnCheckedChangeListener(this);
 

@@ -47,12 +47,12 @@ public class WorkspaceSettingsActivity extends SettingsBaseActivity implements C
         mSettingsProvider = SettingsProvider.getInstance();
         mWorkspaceSettings = mSettingsProvider.getWorkspaceSettings(this);
 
-        mGoogleSearchToggle = (Switch) findViewById(R.id.google_search_toggle);
-        mGooglePageToggle = (Switch) findViewById(R.id.google_page_toggle);
+        mGoogleSearchToggle = findViewById(R.id.google_search_toggle);
+        mGooglePageToggle = findViewById(R.id.google_page_toggle);
         mWorkspaceFontStyle = findViewById(R.id.workspace_font_style);
-        mWorkspaceFontStylePreview = (TextView) findViewById(R.id.workspace_font_style_preview);
+        mWorkspaceFontStylePreview = findViewById(R.id.workspace_font_style_preview);
         mFolderFontStyle = findViewById(R.id.folders_font_style);
-        mFolderFontStylePreview = (TextView) findViewById(R.id.folders_font_style_preview);
+        mFolderFontStylePreview = findViewById(R.id.folders_font_style_preview);
 
         mGestureSwipeUp = findViewById(R.id.settings_workspace_gestures_swipe_up);
         mGestureSwipeDown = findViewById(R.id.settings_workspace_gestures_swipe_down);
@@ -60,11 +60,11 @@ public class WorkspaceSettingsActivity extends SettingsBaseActivity implements C
         mGesturePinchOut = findViewById(R.id.settings_workspace_gestures_pinch_out);
         mGesturePinchIn = findViewById(R.id.settings_workspace_gestures_pinch_in);
 
-        mGestureSwipeUpCurrent = (TextView) findViewById(R.id.settings_workspace_gestures_swipe_up_current);
-        mGestureSwipeDownCurrent = (TextView) findViewById(R.id.settings_workspace_gestures_swipe_down_current);
-        mGestureDoubleTapCurrent = (TextView) findViewById(R.id.settings_workspace_gestures_double_tap_current);
-        mGesturePinchOutCurrent = (TextView) findViewById(R.id.settings_workspace_gestures_pinch_out_current);
-        mGesturePinchInCurrent = (TextView) findViewById(R.id.settings_workspace_gestures_pinch_in_current);
+        mGestureSwipeUpCurrent = findViewById(R.id.settings_workspace_gestures_swipe_up_current);
+        mGestureSwipeDownCurrent = findViewById(R.id.settings_workspace_gestures_swipe_down_current);
+        mGestureDoubleTapCurrent = findViewById(R.id.settings_workspace_gestures_double_tap_current);
+        mGesturePinchOutCurrent = findViewById(R.id.settings_workspace_gestures_pinch_out_current);
+        mGesturePinchInCurrent = findViewById(R.id.settings_workspace_gestures_pinch_in_current);
 
         mGoogleSearchToggle.setChecked(mWorkspaceSettings.hasGoogleSearch > 0);
         // The page toggle shows as on only when the Google app is installed and the stored value

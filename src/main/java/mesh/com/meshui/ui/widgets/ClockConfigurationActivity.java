@@ -74,19 +74,19 @@ public class ClockConfigurationActivity extends SettingsBaseActivity implements 
 			finish();
 		}
 
-		mClockPreviewContainer = (FrameLayout) findViewById(R.id.clock_widget_preview_container);
-		mClockPreview			= (TextClock) findViewById(R.id.clock_widget_clock);
-		mDatePreview			= (TextClock) findViewById(R.id.clock_widget_date);
+		mClockPreviewContainer = findViewById(R.id.clock_widget_preview_container);
+		mClockPreview			= findViewById(R.id.clock_widget_clock);
+		mDatePreview			= findViewById(R.id.clock_widget_date);
 
 		mClockBackgroundToggle			= findViewById(R.id.clock_background_toggle);
 		mClockTextColorToggle			= findViewById(R.id.clock_text_color_toggle);
 		mClockDateTextColorToggle		= findViewById(R.id.clock_date_text_color_toggle);
 
-		mClockBackgroundPreview			= (CircleImageView) findViewById(R.id.clock_background_preview);
-		mClockTextColorPreview			= (CircleImageView) findViewById(R.id.clock_text_color_preview);
-		mClockDateTextColorPreview  	= (CircleImageView) findViewById(R.id.clock_date_text_color_preview);
+		mClockBackgroundPreview			= findViewById(R.id.clock_background_preview);
+		mClockTextColorPreview			= findViewById(R.id.clock_text_color_preview);
+		mClockDateTextColorPreview  	= findViewById(R.id.clock_date_text_color_preview);
 
-		mClockDateToggle				= (Switch) findViewById(R.id.clock_widget_date_toggle);
+		mClockDateToggle				= findViewById(R.id.clock_widget_date_toggle);
 
 		mSaveToggle = findViewById(R.id.clock_configuration_save);
 
